@@ -13,6 +13,7 @@ class SecureKeyUtilsTest {
     private static final String PASSWORD = "Pass-word1";
     private static final String KEY = SecureKeyUtils.DEFAULT_KEY;
     private static final String OTHER_KEY = "OTHER_KEY_16BYTE";
+    private static final String IV = "1234567890abcdef";
 
     @Test
     void mainPrintsSm3OfSm4EcbDemoValue() {
@@ -41,19 +42,19 @@ class SecureKeyUtilsTest {
         String ecb = SecureKeyUtils.encodeSm4Value("ECB", "PKCS#5", null, PASSWORD, KEY);
         assertTrue(SecureKeyUtils.verifySm4Value("ECB", "PKCS#5", null, ecb, KEY));
         assertFalse(SecureKeyUtils.verifySm4Value("ECB", "PKCS#5", null, ecb, OTHER_KEY));
-        String cbc = SecureKeyUtils.encodeSm4Value("CBC", "PKCS#7", "1234567890abcdef", PASSWORD, KEY);
-        assertTrue(SecureKeyUtils.verifySm4Value("CBC", "PKCS#7", "1234567890abcdef", cbc, KEY));
-        assertFalse(SecureKeyUtils.verifySm4Value("CBC", "PKCS#7", "1234567890abcdef", cbc, OTHER_KEY));
+        String cbc = SecureKeyUtils.encodeSm4Value("CBC", "PKCS#7", IV, PASSWORD, KEY);
+        assertTrue(SecureKeyUtils.verifySm4Value("CBC", "PKCS#7", IV, cbc, KEY));
+        assertFalse(SecureKeyUtils.verifySm4Value("CBC", "PKCS#7", IV, cbc, OTHER_KEY));
     }
 
     @Test
     void sm4EncryptionMatchesOpensslAndDecodesBack() {
         // openssl enc -sm4-cbc -K <hex of DEFAULT_KEY> -iv <hex of IV, or 16 zero bytes>
-        String withIv = SecureKeyUtils.encodeSm4Value("CBC", "PKCS#5", "1234567890abcdef", PASSWORD, KEY, false);
+        String withIv = SecureKeyUtils.encodeSm4Value("CBC", "PKCS#5", IV, PASSWORD, KEY, false);
         assertEquals("603fc53597952360bc02d03a5782c710", withIv);
         String zeroIv = SecureKeyUtils.encodeSm4Value("CBC", "PKCS#7", "", PASSWORD, KEY, false);
         assertEquals("3341e8d6b2c4dcdcb15bf592b33d6957", zeroIv);
-        assertEquals(PASSWORD, SecureKeyUtils.decodeSm4Value("CBC", "PKCS#5", "1234567890abcdef", withIv, KEY, false));
+        assertEquals(PASSWORD, SecureKeyUtils.decodeSm4Value("CBC", "PKCS#5", IV, withIv, KEY, false));
         String base64 = SecureKeyUtils.encodeSm4Value("CBC", "PKCS#7", "", PASSWORD, KEY, true);
         assertEquals(PASSWORD, SecureKeyUtils.decodeSm4Value("CBC", "PKCS#7", "", base64, KEY, true));
     }
