@@ -76,7 +76,8 @@ public class SecureKeyUtils {
      */
     public static Boolean decodeValue(String value, String salt) throws Exception {
         String key = Base64.decodeStr(value);
-        String[] keys = key.split("@");
+        //摘要中没有@，按最后一个@拆分，密码本身可含@
+        String[] keys = key.split("@(?=[^@]*$)");
         String str = keys[0];
         //根据盐加密
         byte[] encryptPassword = AesUtil.encryptStr(str, salt.getBytes());
@@ -112,7 +113,8 @@ public class SecureKeyUtils {
     public static Boolean verifySm4Value(String modeValue, String paddingValue, String ivValue, String value, String secretKey) {
         SM4 sm4 = initSymmetricCrypto(modeValue, paddingValue, ivValue, secretKey);
         String key = Base64.decodeStr(value);
-        String[] keys = key.split("@");
+        //摘要中没有@，按最后一个@拆分，密码本身可含@
+        String[] keys = key.split("@(?=[^@]*$)");
         String str = keys[0];
         //根据密钥加密
         byte[] encryptPassword = sm4.encrypt(str);

@@ -14,6 +14,7 @@ class SecureKeyUtilsTest {
     private static final String KEY = SecureKeyUtils.DEFAULT_KEY;
     private static final String OTHER_KEY = "OTHER_KEY_16BYTE";
     private static final String IV = "1234567890abcdef";
+    private static final String PASSWORD_WITH_SEPARATOR = "my@password";
 
     @Test
     void mainPrintsSm3OfSm4EcbDemoValue() {
@@ -35,6 +36,7 @@ class SecureKeyUtilsTest {
         String encoded = SecureKeyUtils.encodeValue(PASSWORD, salt);
         assertTrue(SecureKeyUtils.decodeValue(encoded, salt));
         assertFalse(SecureKeyUtils.decodeValue(encoded, OTHER_KEY));
+        assertTrue(SecureKeyUtils.decodeValue(SecureKeyUtils.encodeValue(PASSWORD_WITH_SEPARATOR, salt), salt));
     }
 
     @Test
@@ -42,6 +44,8 @@ class SecureKeyUtilsTest {
         String ecb = SecureKeyUtils.encodeSm4Value("ECB", "PKCS#5", null, PASSWORD, KEY);
         assertTrue(SecureKeyUtils.verifySm4Value("ECB", "PKCS#5", null, ecb, KEY));
         assertFalse(SecureKeyUtils.verifySm4Value("ECB", "PKCS#5", null, ecb, OTHER_KEY));
+        String separator = SecureKeyUtils.encodeSm4Value("ECB", "PKCS#5", null, PASSWORD_WITH_SEPARATOR, KEY);
+        assertTrue(SecureKeyUtils.verifySm4Value("ECB", "PKCS#5", null, separator, KEY));
         String cbc = SecureKeyUtils.encodeSm4Value("CBC", "PKCS#7", IV, PASSWORD, KEY);
         assertTrue(SecureKeyUtils.verifySm4Value("CBC", "PKCS#7", IV, cbc, KEY));
         assertFalse(SecureKeyUtils.verifySm4Value("CBC", "PKCS#7", IV, cbc, OTHER_KEY));
