@@ -186,7 +186,7 @@ public class SecureKeyUtils {
 
         for (int i = 0; i < valueLength; i++) {
             //产生两个数，0或1。0代表生成随机数字，1代表生成字母
-            int pointValue = new Double(RANDOM.nextDouble() * 2).intValue();
+            int pointValue = (int) (RANDOM.nextDouble() * 2);
             if (0 == pointValue) {
                 values[i] = (char) (48 + RANDOM.nextDouble() * 10); //数字
             } else {
